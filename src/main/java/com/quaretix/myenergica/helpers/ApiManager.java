@@ -35,8 +35,8 @@ public class ApiManager {
                     .setPrettyPrinting()
                     .create();
 
-            // change this url in order to locate WebService in your environment
-            String serverAddress = "http://service.api-host.example/api";
+            // the "news.url" system property (or this default) locates WebService in your environment
+            String serverAddress = System.getProperty("news.url", "http://service.api-host.example/api");
 
             mRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(serverAddress)

@@ -633,7 +633,7 @@ P9		reserved
 							{
 								//DIVIDE EVERY COMMAND IN TWO DTC
 								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 6) | rx_buffer[5]) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
 
 								mCommParserCallback.onNewDtcReceived((byte) mDtcIdx, DTC1, DTC2);
 
@@ -643,14 +643,14 @@ P9		reserved
 							{
 								//DIVIDE EVERY COMMAND IN TWO DTC
 								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 6) | rx_buffer[5]) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
 								mCommParserCallback.onNewDtcReceived((byte) 0xFF, DTC1, DTC2);
 								mDtcIdx = 0;
 							} else 
 							if (rx_buffer[1] == (byte)0xFE)
 							{
 								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 6) | rx_buffer[5]) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
 								mCommParserCallback.onNewDtcReceived((byte) 0xFE, DTC1, DTC2);
 								mDtcIdx = 0;
 						} else {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quaretix.myenergica.helpers.CommParser;
@@ -91,10 +90,9 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 
 		mBleWrapper = new BleWrapper(mContext, this);
 		mCommParser = new CommParser(mContext, mBleWrapper, null, this);
+		currentGpsData = CommParser._gpsData; // set before the first GPS frame (GpsData fields are static)
 
 		reqTimer0s75 = new Timer();
-		reqTimer1s = new Timer();
-		reqTimer2s5 = new Timer();
 
 		mBleWrapper.initialize();
 	}
@@ -122,13 +120,14 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 
 	private void startTimers() {
 		if (!timersRunning) {
-			// Looper.prepare() throws if this thread already has a looper. The timersRunning flag
-			// stops a second call on the same connection.
-			Looper.prepare();
+			// The timersRunning flag stops a second call on the same connection. The one-time
+			// request goes to mHandler, on the main thread.
 			timersRunning = true;
+			reqTimer1s = new Timer();
+			reqTimer2s5 = new Timer();
 			
 			//Request charging current limit one time
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mCommParser.getChargePowerLimit();
@@ -156,8 +155,8 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 	}
 
 	/**
-	 * A cancelled java.util.Timer accepts no new tasks. These timers are only created in the
-	 * constructor.
+	 * A cancelled java.util.Timer accepts no new tasks, so startTimers creates new ones for each
+	 * connection.
 	 */
 	private void stopTimers() {
 		if (timersRunning) {
@@ -303,7 +302,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 			return;
 		OCMApiManager.getApiService().getPOIs(255,
 				(float) currentGpsData.convertLat(),
-				(float) currentGpsData.convertLon(), 200, Const.DISTANCE_UNIT,
+				(float) currentGpsData.convertLon(), 200f, Const.DISTANCE_UNIT,
 				Help.getConnectors(), new Callback<List<POI>>() {
 					@Override
 					public void success(List<POI> pois, Response response) {
@@ -327,7 +326,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 	public void onChargePointsRequested() {
 		OCMApiManager.getApiService().getPOIs(255,
 				(float) currentGpsData.convertLat(),
-				(float) currentGpsData.convertLon(), 200, Const.DISTANCE_UNIT,
+				(float) currentGpsData.convertLon(), 200f, Const.DISTANCE_UNIT,
 				Help.getConnectors(), new Callback<List<POI>>() {
 					@Override
 					public void success(List<POI> pois, Response response) {

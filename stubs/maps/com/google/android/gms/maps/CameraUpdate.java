@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK, whose map lives in Google Play services and cannot run under Robolectric.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
