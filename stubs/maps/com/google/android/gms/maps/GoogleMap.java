@@ -40,8 +40,6 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
 
-    private Marker infoWindowMarker;
-
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 
     private boolean myLocationEnabled;
@@ -52,43 +50,18 @@ public final class GoogleMap {
 
     private OnMarkerClickListener onMarkerClickListener;
 
-    private final Marker.Host markerHost = new Marker.Host() {
-        @Override
-        public void onRemove(Marker marker) {
-            markers.remove(marker);
-            if (infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-        }
-
-        @Override
-        public void setInfoWindowShown(Marker marker, boolean shown) {
-            if (shown && markers.contains(marker)) {
-                infoWindowMarker = marker;
-            } else if (!shown && infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-        }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
-        }
-    };
-
     GoogleMap(View view) {
         this.view = view;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(markerHost, options);
+        Marker marker = new Marker(markers, options);
         markers.add(marker);
         return marker;
     }
 
     public void clear() {
         markers.clear();
-        infoWindowMarker = null;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -1,43 +1,38 @@
 // Stand-in for the Google Maps SDK, whose map lives in Google Play services and cannot run under Robolectric.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 /**
- * A marker on a GoogleMap. The map shows at most one info window at a time; equality is identity.
+ * A marker on a GoogleMap, kept in its map's marker list until removed; equality is identity.
  */
 public final class Marker {
 
-    /** What a marker needs from its map: dropping it and tracking the one open info window. */
-    public interface Host {
-        void onRemove(Marker marker);
-
-        void setInfoWindowShown(Marker marker, boolean shown);
-
-        boolean isInfoWindowShown(Marker marker);
-    }
-
-    private final Host host;
+    private final List<Marker> map;
 
     private final MarkerOptions options;
 
-    public Marker(Host host, MarkerOptions options) {
-        this.host = host;
+    private boolean infoWindowShown;
+
+    public Marker(List<Marker> map, MarkerOptions options) {
+        this.map = map;
         this.options = options;
     }
 
     public void showInfoWindow() {
-        host.setInfoWindowShown(this, true);
+        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        host.setInfoWindowShown(this, false);
+        infoWindowShown = false;
     }
 
     public boolean isInfoWindowShown() {
-        return host.isInfoWindowShown(this);
+        return infoWindowShown;
     }
 
     public void remove() {
-        host.onRemove(this);
+        map.remove(this);
     }
 
     public String getTitle() {
