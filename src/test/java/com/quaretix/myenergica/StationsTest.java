@@ -31,9 +31,10 @@ public class StationsTest extends AppTestBase {
         startMain();
         bike.connect();
 
-        // 45.45 N 9.19 E; the first GPS frame already asks for the count, with the latitude alone
+        // 45.45 N 9.19 E; the count is asked for once the fix is complete
         bike.sendPosition(45, 27, 0, 9, 11, 4000);
         waitFor("first count", () -> bike.frames(0x1B).size() == 1);
+        assertEquals(2, bike.frames(0x1B).get(0)[4]);
         bike.sendPosition(45, 27, 0, 9, 11, 4000);
         later(100);
         assertEquals("one count each 15 s", 1, bike.frames(0x1B).size());

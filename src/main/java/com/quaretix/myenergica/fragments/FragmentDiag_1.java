@@ -226,10 +226,10 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         } else {
             i++;
         }
-        setDiagnosticOverlay(SYN_ABS_LAYER, i);
-        setDiagnosticOverlay(SYN_MOTOR_LAYER, i);
-        setDiagnosticOverlay(SYN_BATTERY_LAYER, i);
-        setDiagnosticOverlay(SYN_THROTTLE_LAYER, i);
+        setDiagnosticOverlay(SYN_ABS_LAYER - 1, i);
+        setDiagnosticOverlay(SYN_MOTOR_LAYER - 1, i);
+        setDiagnosticOverlay(SYN_BATTERY_LAYER - 1, i);
+        setDiagnosticOverlay(SYN_THROTTLE_LAYER - 1, i);
     }
 
     public static int updateDiagnosticOverlay() {

@@ -741,7 +741,7 @@ P9		reserved
 						mCommParserCallback.onParseError(rx_buffer);
 					}
 
-					if (  System.currentTimeMillis() > (lastCPOIUpdate + 1000*15  )){
+					if (rx_buffer[1] == (byte)0xFE && System.currentTimeMillis() > (lastCPOIUpdate + 1000*15  )){
 						lastCPOIUpdate = System.currentTimeMillis();
 						if(_gpsData.convertLat() == 0 && _gpsData.convertLon() == 0) return;
 						// GET FOR THE NEAREST CHARGING STATIONS
