@@ -227,13 +227,13 @@ public class MainActivity extends EActivity {
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
 
-        // background loop: posts a dashboard update to the main thread every 50ms
+        // background loop: posts a dashboard update to the main thread every 50ms until the activity is destroyed
         Thread hbThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 beat = new HeartBeat();
-                while (true) {
+                while (!isDestroyed()) {
                     // force execution to main thread
                     handler.post(new Runnable() {
                         @Override
@@ -428,9 +428,9 @@ public class MainActivity extends EActivity {
                                                 OdometerFragment.odometerPartialView.setText(String.format(Locale.getDefault(), "%.1f %s", mConnectionManager.currentStatus.partialOdometer / 10f, getString(R.string.unit_metric_distance)));
                                                 break;
                                             case 1:
-                                                OdometerFragment.torqueValueView.setText(String.format(Locale.getDefault(), "%d %s", mConnectionManager.currentStatus.torque, getString(R.string.unit_imperial_torque)));
-                                                OdometerFragment.speedIndicatorView.setText(String.format(Locale.getDefault(), "%d %s", mConnectionManager.currentStatus.speed, getString(R.string.unit_imperial_speed)));
-                                                OdometerFragment.odometerTotalView.setText(String.format(Locale.getDefault(), "%.1f %s", mConnectionManager.currentStatus.totalOdometer, getString(R.string.unit_imperial_distance)));
+                                                OdometerFragment.torqueValueView.setText(String.format(Locale.getDefault(), "%d %s", Math.round(mConnectionManager.currentStatus.torque * 0.737562149277), getString(R.string.unit_imperial_torque)));
+                                                OdometerFragment.speedIndicatorView.setText(String.format(Locale.getDefault(), "%d %s", Math.round(mConnectionManager.currentStatus.speed * 0.621371192237), getString(R.string.unit_imperial_speed)));
+                                                OdometerFragment.odometerTotalView.setText(String.format(Locale.getDefault(), "%.1f %s", mConnectionManager.currentStatus.totalOdometer * 0.621371192237, getString(R.string.unit_imperial_distance)));
                                                 OdometerFragment.odometerPartialView.setText(String.format(Locale.getDefault(), "%.1f %s", mConnectionManager.currentStatus.partialOdometer * 0.621371192237 / 10f, getString(R.string.unit_imperial_distance)));
                                                 break;
                                         }
@@ -534,6 +534,8 @@ public class MainActivity extends EActivity {
         } else {
             if (mTimerRunning) {
                 mTimer.cancel();
+                mTimer = new Timer();
+                mTimerTask = new ReconnectTimerTask();
                 mTimerRunning = false;
             }
         }
@@ -597,6 +599,7 @@ public class MainActivity extends EActivity {
 
             }
         };
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(timeout, SCANNING_TIMEOUT);
     }
 

@@ -6,7 +6,9 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -71,5 +73,11 @@ public class ChargePointMapTest extends AppTestBase {
         waitFor("panel closed", () -> activity.findViewById(R.id.cpoint_details_name) == null);
         assertFalse(MainActivity.cpDetailsOpen);
         assertNotNull(activity.findViewById(R.id.map));
+
+        // moved twice in a row, the map brings the points where the camera settles
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.52, 9.085), 12));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.14, 11.56), 12));
+        later(1500);
+        waitFor("settled region's markers", () -> marker(map, "Hauptbahnhof Schnell") != null);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the start with no bike ever connected shows the demo values on the three pages. */
@@ -40,5 +41,18 @@ public class DemoDashboardTest extends AppTestBase {
         waitForText(FragmentMain_3.mChargeLevel, "69");
         assertEquals(R.drawable.img_battery_43,
                 shadowOf(FragmentMain_1.batteryLevel.getDrawable()).getCreatedFromResId());
+
+        // the dashboard's loop ends with the activity
+        assertTrue(dashboardLoopRuns());
+        controller.pause().stop().destroy();
+        waitFor("loop ended", () -> !dashboardLoopRuns());
+    }
+
+    private static boolean dashboardLoopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$"))
+                    return true;
+        return false;
     }
 }

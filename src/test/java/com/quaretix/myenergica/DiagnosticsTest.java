@@ -62,7 +62,7 @@ public class DiagnosticsTest extends AppTestBase {
 
         activity.findViewById(R.id.button).performClick();
         activity.findViewById(R.id.button).performClick();
-        assertArrayEquals(new int[]{1, 1, 0, 0, 1, 1, 0, 0, 0, 0}, levels());
+        assertArrayEquals(new int[]{2, 2, 0, 0, 2, 2, 0, 0, 0, 0}, levels());
 
         activity.findViewById(R.id.left_btn).performClick();
         waitFor("dashboard", () -> activity.findViewById(R.id.lvDtc) == null);

@@ -1,6 +1,7 @@
 package com.quaretix.myenergica;
 
 import android.app.AlertDialog;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the bike's last GPS position as a marker, the no-location message, the marker moving. */
 public class FindMyBikeTest extends AppTestBase {
@@ -59,8 +61,12 @@ public class FindMyBikeTest extends AppTestBase {
         waitFor("moved marker", () -> Math.abs(bikeAt(map).latitude - 48.1374) < 1e-9);
         assertEquals(11.5755, bikeAt(map).longitude, 1e-9);
 
-        // opened again, the screen shows the stored position
+        // left before any fix of the phone, the screen releases its location listener
         activity.onBackPressed();
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        waitFor("listener released", () -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        // opened again, the screen shows the stored position
         GoogleMap again = openMap(activity, R.id.findme_container);
         waitFor("stored marker", () -> again.getMarkers().size() == 1);
         assertEquals(48.1374, bikeAt(again).latitude, 1e-9);

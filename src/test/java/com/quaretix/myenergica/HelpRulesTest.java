@@ -2,14 +2,18 @@ package com.quaretix.myenergica;
 
 import com.quaretix.myenergica.app.Core;
 import com.quaretix.myenergica.helpers.Help;
+import com.quaretix.myenergica.model.ocm.Connection;
+import com.quaretix.myenergica.model.ocm.POI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 
-/** The connector list that the charge-point queries send, and the bearing sent to the bike. */
+/** The connector list that the charge-point queries send, the best connector, and the bearing sent to the bike. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRulesTest {
 
@@ -20,6 +24,18 @@ public class HelpRulesTest {
             Help.getSharedPrefs(Core.getCore()).edit().putInt("selectedConnector", choice).commit();
             assertEquals("choice " + choice, expected[choice], Help.getConnectors());
         }
+    }
+
+    @Test
+    public void bestConnectionTypeFollowsTheChosenConnectorsRegion() {
+        POI fast = new POI().setConnections(List.of(new Connection().setConnectionTypeID(33)));
+        POI slow = new POI().setConnections(List.of(new Connection().setConnectionTypeID(25)));
+        Help.getSharedPrefs(Core.getCore()).edit().putInt("selectedConnector", 1).commit();  // EU DC
+        assertEquals(33, Help.getBestConnectionType(fast));
+        assertEquals(25, Help.getBestConnectionType(slow));
+        Help.getSharedPrefs(Core.getCore()).edit().putInt("selectedConnector", 4).commit();  // US DC
+        assertEquals(32, Help.getBestConnectionType(fast));
+        assertEquals(1, Help.getBestConnectionType(slow));
     }
 
     @Test

@@ -42,7 +42,9 @@ public class LiveDashboardTest extends AppTestBase {
 
         // the bike reports miles
         bike.send(0x04, 0x00, 0x39, 0x30, 0, 0, 3, 1, 0, 0);
-        waitForText(OdometerFragment.speedIndicatorView, "88 mph");
+        waitForText(OdometerFragment.speedIndicatorView, "55 mph");
+        waitForText(OdometerFragment.torqueValueView, "89 lb-ft");
+        waitForText(OdometerFragment.odometerTotalView, "7670.8 mi");
         waitForText(FragmentMain_1.batteryRangeValue, "77 mi");
         waitForText(OdometerFragment.odometerPartialView, "76.7 mi");
         waitForText(FragmentMain_1.batteryEnergyValue, "7.8 kWh/100 mi");

@@ -43,7 +43,7 @@ public class SettingsTest extends AppTestBase {
 
         activity.findViewById(R.id.left_btn).performClick();
         waitFor("settings closed", () -> activity.findViewById(R.id.settings_reset_btn) == null);
-        waitForText(OdometerFragment.speedIndicatorView, "50 mph");
+        waitForText(OdometerFragment.speedIndicatorView, "31 mph");
 
         bike.connect();
         open(activity);

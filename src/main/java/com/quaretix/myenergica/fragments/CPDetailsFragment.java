@@ -30,8 +30,8 @@ import java.util.Locale;
 public class CPDetailsFragment extends Fragment {
 
     /**
-     * Holds the most recently created fragment. removeCPDetails acts on this one only, so if two
-     * panels exist only the newer one can be removed this way.
+     * Holds the most recently created fragment until removeCPDetails removes it. removeCPDetails
+     * acts on this one only, so if two panels exist only the newer one can be removed this way.
      */
     private static CPDetailsFragment instance;
 
@@ -197,5 +197,6 @@ public class CPDetailsFragment extends Fragment {
                 .beginTransaction()
                 .remove(instance)
                 .commit();
+        instance = null;
     }
 }

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -119,6 +120,15 @@ public class CPFragment extends Fragment implements LocationListener, GoogleApiC
         setupMapIfNeeded();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Location updates are asked for once, in setupMap; release them if no fix came.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     private void setupMapIfNeeded() {
 
         if (mMap == null) {
@@ -152,6 +162,15 @@ public class CPFragment extends Fragment implements LocationListener, GoogleApiC
                         // Adding 1500 to it stays far below any real time, so there is no
                         // overflow.
                         private long lastCallMs = Long.MIN_VALUE;
+                        // Loads the region where the camera settled after a change that was put off.
+                        private Handler settleHandler = new Handler();
+                        private Runnable settled = new Runnable() {
+                            @Override
+                            public void run() {
+                                lastCallMs = Long.MIN_VALUE;
+                                onCameraChange(mMap.getCameraPosition());
+                            }
+                        };
                         @Override
                         public void onCameraChange(CameraPosition cameraPosition) {
 
@@ -165,11 +184,14 @@ public class CPFragment extends Fragment implements LocationListener, GoogleApiC
                                     currentCameraBounds.southwest.longitude != newBounds.southwest.longitude) {
                                 // Only reload points once the camera has been still for the threshold
                                 long currentCallMs = System.currentTimeMillis();
-                                // A change within 1500 ms of the previous one only pushes the
-                                // timer forward. For callbacks at 0, 1000 and 3000 ms, the first
-                                // loads, 1000 is skipped, and 3000 loads.
+                                // A change within 1500 ms of the previous one pushes the timer
+                                // forward and is loaded once the camera has been still for 1500 ms.
+                                // For callbacks at 0 and 1000 ms, the first loads, and the second's
+                                // region loads at 2500 ms.
                                 if (lastCallMs + CAMERA_MOVE_REACT_THRESHOLD_MS > currentCallMs) {
                                     lastCallMs = currentCallMs;
+                                    settleHandler.removeCallbacks(settled);
+                                    settleHandler.postDelayed(settled, CAMERA_MOVE_REACT_THRESHOLD_MS);
                                 } else {
                                     lastCallMs = currentCallMs;
                                     currentCameraBounds = newBounds;

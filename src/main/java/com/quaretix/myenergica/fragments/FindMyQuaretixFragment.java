@@ -163,6 +163,16 @@ public class FindMyQuaretixFragment extends Fragment implements
         getActivity().unregisterReceiver(gpsReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Location updates are asked for once, in setUpMap; release them if no fix came.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     //----------------------------------------------------------------------------------------------
     //  Map
     //----------------------------------------------------------------------------------------------

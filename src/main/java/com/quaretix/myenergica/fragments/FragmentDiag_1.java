@@ -153,7 +153,7 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         mHashMapDTC_DESC = new HashMap<>();
         mHashMapDTC_OVERLAY = new HashMap<>();
         // Populate the hash maps
-        for (i = 0; i < DTC_KEY.length; i++) {
+        for (int i = 0; i < DTC_KEY.length; i++) {
             mHashMapDTC_CODES.put(DTC_KEY[i], DTC_CODES[i]);
             mHashMapDTC_DESC.put(DTC_KEY[i], DTC_DESC[i]);
             mHashMapDTC_OVERLAY.put(DTC_KEY[i], DTC_OVERLAY[i]);
@@ -189,7 +189,7 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         mButton = (Button) rootView.findViewById(R.id.button);
         mButton.setOnClickListener(this);
 
-        for (i = 0; i < MAX_LAYER; i++) {
+        for (int i = 0; i < MAX_LAYER; i++) {
             setDiagnosticOverlay(i, mDiagStatus[i]);
         }
 
@@ -240,11 +240,11 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         int[] synopticOverlayStatus = new int[MAX_LAYER];
 
         // Clear Synoptic Status
-        for (i = 0; i < MAX_LAYER; i++) {
+        for (int i = 0; i < MAX_LAYER; i++) {
             synopticOverlayStatus[i] = 0;
         }
 
-        for (i = 0; i < dTC_List.length; i++) {
+        for (int i = 0; i < dTC_List.length; i++) {
 
             // Check if in the DTC_OVERLAY list there is the DTC (try to avoid errors)
             if (mHashMapDTC_OVERLAY.containsKey(dTC_List[i])) {
@@ -274,7 +274,7 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         }
 
         // Apply the overlay status
-        for (i = 0; i < MAX_LAYER; i++) {
+        for (int i = 0; i < MAX_LAYER; i++) {
             setDiagnosticOverlay(i, synopticOverlayStatus[i]);
         }
 

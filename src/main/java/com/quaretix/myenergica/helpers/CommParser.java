@@ -632,8 +632,8 @@ P9		reserved
 							if (rx_buffer[1] == mDtcIdx)
 							{
 								//DIVIDE EVERY COMMAND IN TWO DTC
-								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
+								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( ((rx_buffer[3] & 0xFF) << 8) | (rx_buffer[2] & 0xFF)) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( ((rx_buffer[6] & 0xFF) << 8) | (rx_buffer[5] & 0xFF)) );
 
 								mCommParserCallback.onNewDtcReceived((byte) mDtcIdx, DTC1, DTC2);
 
@@ -642,15 +642,15 @@ P9		reserved
 							if (rx_buffer[1] == (byte)0xFF)
 							{
 								//DIVIDE EVERY COMMAND IN TWO DTC
-								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
+								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( ((rx_buffer[3] & 0xFF) << 8) | (rx_buffer[2] & 0xFF)) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( ((rx_buffer[6] & 0xFF) << 8) | (rx_buffer[5] & 0xFF)) );
 								mCommParserCallback.onNewDtcReceived((byte) 0xFF, DTC1, DTC2);
 								mDtcIdx = 0;
 							} else 
 							if (rx_buffer[1] == (byte)0xFE)
 							{
-								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( (rx_buffer[3] << 8) | rx_buffer[2]) );
-								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( (rx_buffer[6] << 8) | rx_buffer[5]) );
+								int DTC1 = ( ( (rx_buffer[4] & 0x0F) ) << 0x10 | ( ((rx_buffer[3] & 0xFF) << 8) | (rx_buffer[2] & 0xFF)) );
+								int DTC2 = ( ( (rx_buffer[7] & 0x0F) ) << 0x10 | ( ((rx_buffer[6] & 0xFF) << 8) | (rx_buffer[5] & 0xFF)) );
 								mCommParserCallback.onNewDtcReceived((byte) 0xFE, DTC1, DTC2);
 								mDtcIdx = 0;
 						} else {
@@ -689,7 +689,7 @@ P9		reserved
 					} else if(rx_buffer[1] == (byte)0x01) {	// Frame 2
 
 						_gpsData.fix 											= (int)( rx_buffer[2] & 0x03 );
-						_gpsData.altitude 								= (int) ( ( ( rx_buffer[2] >> 2 ) & 0x3F) | (rx_buffer[3] << 6) | ((rx_buffer[4] & 0x01) << 14) ) * ( (((rx_buffer[4] >> 1) & 0x01) == 0) ? 1: -1);
+						_gpsData.altitude 								= (int) ( ( ( rx_buffer[2] >> 2 ) & 0x3F) | ((rx_buffer[3] & 0xFF) << 6) | ((rx_buffer[4] & 0x01) << 14) ) * ( (((rx_buffer[4] >> 1) & 0x01) == 0) ? 1: -1);
 						_gpsData.longitudeDeciMilliminutes = (int)( (((int)(rx_buffer[4] & 0xFF) >> 2) & 0x3F) | ((rx_buffer[5] & 0xFF) << 6 ));
 						_gpsData.longitudeMinutes 				= (int)( rx_buffer[6] & 0x3F );
 						_gpsData.longitudeDegrees 				= (int)( (rx_buffer[6] >> 6) & 0x03 | ( (rx_buffer[7] & 0x3F) << 2) );

@@ -65,11 +65,12 @@ public class Help {
 	public static int getBestConnectionType(POI poii){
 		int type;
 		boolean hasDC = hasFastCharge(poii.getConnections());
+		// the menu index of settings_connector_data: 0 to 2 are the EU connectors
 		int pref = getSharedPrefs(Core.getCore()).getInt("selectedConnector",0);
 		if(hasDC){
-			type = (pref == CONNECTOR_ID_EU_DC || pref == CONNECTOR_ID_EU_AC)?33:32;
+			type = (pref <= 2)?33:32;
 		} else {
-			type = (pref == CONNECTOR_ID_EU_AC)?25:1;
+			type = (pref <= 2)?25:1;
 		}
 		return type;
 	}

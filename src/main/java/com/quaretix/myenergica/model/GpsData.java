@@ -3,32 +3,32 @@ package com.quaretix.myenergica.model;
 import java.util.Date;
 
 public class GpsData {
-	public static int fix;
-	public static int connectedSatellites;
-	public static int altitude;
-	public static int course;
-	public static int speed;
-	public static int latSign;
-	public static int lonSign;
+	public int fix;
+	public int connectedSatellites;
+	public int altitude;
+	public int course;
+	public int speed;
+	public int latSign;
+	public int lonSign;
 	/* NMEA coordinate format */
-	public static int latitudeDegrees;						// NMEA
-	public static int longitudeDegrees;						// NMEA
-	public static int latitudeMinutes;						// NMEA
-	public static int longitudeMinutes;						// NMEA
-	public static int latitudeDeciMilliminutes;	 			// NMEA - 10^-4 minutes units
-	public static int longitudeDeciMilliminutes;			// NMEA - 10^-4 minutes units
+	public int latitudeDegrees;						// NMEA
+	public int longitudeDegrees;						// NMEA
+	public int latitudeMinutes;						// NMEA
+	public int longitudeMinutes;						// NMEA
+	public int latitudeDeciMilliminutes;	 			// NMEA - 10^-4 minutes units
+	public int longitudeDeciMilliminutes;			// NMEA - 10^-4 minutes units
 	/* Decimal format coordinates */
-	public static double latitude;							// CONVERTED
-	public static double longitude;							// CONVERTED
+	public double latitude;							// CONVERTED
+	public double longitude;							// CONVERTED
 	/* Date & time */
-	public static long dateMilliseconds;
-	public static int dateYear;
-	public static int dateMonth;
-	public static int dateDay;
-	public static int dateHour;
-	public static int dateMinutes;
-	public static int dateSeconds;
-	public static Date date;
+	public long dateMilliseconds;
+	public int dateYear;
+	public int dateMonth;
+	public int dateDay;
+	public int dateHour;
+	public int dateMinutes;
+	public int dateSeconds;
+	public Date date;
 
 
 	public GpsData() {

@@ -90,7 +90,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 
 		mBleWrapper = new BleWrapper(mContext, this);
 		mCommParser = new CommParser(mContext, mBleWrapper, null, this);
-		currentGpsData = CommParser._gpsData; // set before the first GPS frame (GpsData fields are static)
+		currentGpsData = CommParser._gpsData; // the parser's record, set before the first GPS frame
 
 		reqTimer0s75 = new Timer();
 
