@@ -41,6 +41,7 @@ import com.quaretix.myenergica.fragments.OdometerFragment;
 import com.quaretix.myenergica.helpers.CommParser;
 import com.quaretix.myenergica.helpers.Help;
 import com.quaretix.myenergica.model.BleWrapper;
+import com.quaretix.myenergica.model.Const;
 import com.quaretix.myenergica.model.HeartBeat;
 import com.quaretix.myenergica.model.RssiAverager;
 import com.quaretix.myenergica.services.ConnectionManager;
@@ -454,7 +455,7 @@ public class MainActivity extends EActivity {
                                     cuore_pulsante.setAlpha(0.5f);
 
                                     // Disconnected!
-                                    FragmentMain_1.batteryEnergyValue.setText(String.format(Locale.getDefault(), "%s %s", "--", Help.getConsumptionUnit(3)));
+                                    FragmentMain_1.batteryEnergyValue.setText(String.format(Locale.getDefault(), "%s %s", "--", Help.getConsumptionUnit(Const.CONSUMPTION_UNIT_KWH_100MI)));
                                     FragmentMain_1.batteryCurrentValue.setText(String.format(Locale.getDefault(), "%s A", "--"));
 
                                     // ChargingImage, powerImage
@@ -609,7 +610,7 @@ public class MainActivity extends EActivity {
         super.onResume();
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mConnReceiver,
-                new IntentFilter("com.quaretix.myenergica.CONN_FILTER"));
+                new IntentFilter(Const.CONN_FILTER));
 
         oldChgPwr = 0.0f;
         oldBPackI = 0.0f;
@@ -756,7 +757,7 @@ public class MainActivity extends EActivity {
     private void newDtcReceived(byte baseIdx, int dtc1, int dtc2) {
 
         if (baseIdx == 0 || baseIdx == -1) {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < FragmentDiag_1.DTC_TABLE_DIM; i++) {
                 if (FragmentDiag_1.dTC_List != null) {
                     FragmentDiag_1.dTC_List[i] = 0;
                     FragmentDiag_1.dtc_last_idx = 0;
@@ -765,13 +766,13 @@ public class MainActivity extends EActivity {
         }
 
         if (baseIdx != -1 && baseIdx != -2) {
-            if ((FragmentDiag_1.dtc_last_idx + 2) < 200 && FragmentDiag_1.dTC_List != null) {
+            if ((FragmentDiag_1.dtc_last_idx + 2) < FragmentDiag_1.DTC_TABLE_DIM && FragmentDiag_1.dTC_List != null) {
                 FragmentDiag_1.dTC_List[FragmentDiag_1.dtc_last_idx] = dtc1;
                 FragmentDiag_1.dTC_List[FragmentDiag_1.dtc_last_idx + 1] = dtc2;
                 FragmentDiag_1.dtc_last_idx += 2;
             }
         } else {
-            if (FragmentDiag_1.dTC_List != null && (FragmentDiag_1.dtc_last_idx + 2) < 200) {
+            if (FragmentDiag_1.dTC_List != null && (FragmentDiag_1.dtc_last_idx + 2) < FragmentDiag_1.DTC_TABLE_DIM) {
                 FragmentDiag_1.dTC_List[FragmentDiag_1.dtc_last_idx] = dtc1;
                 FragmentDiag_1.dtc_last_idx++;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quaretix.myenergica.MainActivity;
 import com.quaretix.myenergica.R;
 import com.quaretix.myenergica.helpers.Help;
+import com.quaretix.myenergica.model.Const;
 import com.quaretix.myenergica.model.ocm.Connection;
 import com.quaretix.myenergica.model.ocm.POI;
 
@@ -170,10 +171,10 @@ public class CPDetailsFragment extends Fragment {
                 // Four connection type ids get the trailing icon drawable named in their case. Any
                 // other id clears the icon and its padding.
                 switch (connection.getConnectionTypeID()) {
-                    case 1: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_usa_ac,0); break;
-                    case 32: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_usa_dc,0); break;
-                    case 25: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_eu_ac,0); break;
-                    case 33: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_eu_dc,0); break;
+                    case Const.CONNECTOR_ID_US_AC: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_usa_ac,0); break;
+                    case Const.CONNECTOR_ID_US_DC: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_usa_dc,0); break;
+                    case Const.CONNECTOR_ID_EU_AC: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_eu_ac,0); break;
+                    case Const.CONNECTOR_ID_EU_DC: portConnectorName.setCompoundDrawablePadding(5); portConnectorName.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ico_charging_eu_dc,0); break;
                     default: portConnectorName.setCompoundDrawablePadding(0); portConnectorName.setCompoundDrawables(null,null,null,null); break;
                 }
                 portConnectorName.setText(connection.getConnectionType().getTitle());

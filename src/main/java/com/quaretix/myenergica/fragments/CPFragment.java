@@ -214,7 +214,7 @@ public class CPFragment extends Fragment implements LocationListener, GoogleApiC
 
                                     String portTypes = Help.getConnectors();
 
-                                    OCMApiManager.getApiService().getPOIs(255, (float) latitude, (float) longitude, radius, Const.DISTANCE_UNIT, portTypes, new retrofit.Callback<List<POI>>() {
+                                    OCMApiManager.getApiService().getPOIs(Const.MAX_CPOINTS_PER_CALL, (float) latitude, (float) longitude, radius, Const.DISTANCE_UNIT, portTypes, new retrofit.Callback<List<POI>>() {
                                         @Override
                                         public void success(List<POI> pois, Response response) {
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.quaretix.myenergica.R;
 import com.quaretix.myenergica.helpers.Help;
+import com.quaretix.myenergica.model.Const;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdate;
@@ -152,7 +153,7 @@ public class FindMyQuaretixFragment extends Fragment implements
 
         setUpMapIfNeeded();
 
-        gpsFilter = new IntentFilter("com.quaretix.myenergica.NEW_GPS_RECEIVED");
+        gpsFilter = new IntentFilter(Const.NEW_GPS_RECEIVED);
         getActivity().registerReceiver(this.gpsReceiver, this.gpsFilter);
     }
 

@@ -8,6 +8,7 @@ import android.location.Location;
 
 import com.quaretix.myenergica.interfaces.CommParserCallbacks;
 import com.quaretix.myenergica.model.BleWrapper;
+import com.quaretix.myenergica.model.Const;
 import com.quaretix.myenergica.model.GpsData;
 import com.quaretix.myenergica.model.VehicleStatus;
 import com.quaretix.myenergica.model.ocm.POI;
@@ -257,7 +258,7 @@ P9		reserved
 		bikeLocation.setLongitude(_gpsData.convertLon());	
 
 		//Fill POI if number is inferior than 5
-		int emptyPOIs = 5 - poisFound.size();
+		int emptyPOIs = Const.CPOI_REQ_MAX_RES - poisFound.size();
 		if(emptyPOIs > 0){
 			
 			for(int i = 0; i < emptyPOIs; i++){
@@ -707,7 +708,7 @@ P9		reserved
 
 
 						SharedPreferences.Editor edit = Help.getSharedPrefs(mParent).edit();
-						Intent intent = new Intent("com.quaretix.myenergica.NEW_GPS_RECEIVED");
+						Intent intent = new Intent(Const.NEW_GPS_RECEIVED);
 						double lat = (_gpsData.convertLat());
 						double lon = (_gpsData.convertLon());
 
@@ -741,7 +742,7 @@ P9		reserved
 						mCommParserCallback.onParseError(rx_buffer);
 					}
 
-					if (rx_buffer[1] == (byte)0xFE && System.currentTimeMillis() > (lastCPOIUpdate + 1000*15  )){
+					if (rx_buffer[1] == (byte)0xFE && System.currentTimeMillis() > (lastCPOIUpdate + Const.CPOI_REQ_CD)){
 						lastCPOIUpdate = System.currentTimeMillis();
 						if(_gpsData.convertLat() == 0 && _gpsData.convertLon() == 0) return;
 						// GET FOR THE NEAREST CHARGING STATIONS

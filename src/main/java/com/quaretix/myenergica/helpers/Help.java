@@ -68,9 +68,9 @@ public class Help {
 		// the menu index of settings_connector_data: 0 to 2 are the EU connectors
 		int pref = getSharedPrefs(Core.getCore()).getInt("selectedConnector",0);
 		if(hasDC){
-			type = (pref <= 2)?33:32;
+			type = (pref <= 2)?CONNECTOR_ID_EU_DC:CONNECTOR_ID_US_DC;
 		} else {
-			type = (pref <= 2)?25:1;
+			type = (pref <= 2)?CONNECTOR_ID_EU_AC:CONNECTOR_ID_US_AC;
 		}
 		return type;
 	}
@@ -83,7 +83,7 @@ public class Help {
 	public static boolean hasFastCharge(List<Connection> connectionList){		
 		for(Connection con:connectionList){
 			if(con.getConnectionTypeID() == CONNECTOR_ID_EU_DC ||
-					con.getConnectionTypeID() == 32)
+					con.getConnectionTypeID() == CONNECTOR_ID_US_DC)
 				return true;
 		}
 		return false;

@@ -108,7 +108,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 	public void sendMessage(String message, Bundle b) {
 		// Receivers must register for this action. The message text goes under the "message"
 		// extra, and any bundle entries are merged into the same intent.
-		Intent i = new Intent("com.quaretix.myenergica.CONN_FILTER");
+		Intent i = new Intent(Const.CONN_FILTER);
 		if (message != null) {
 			i.putExtra("message", message);
 		}
@@ -300,15 +300,15 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 		// A position of exactly 0,0 counts as no GPS fix, and no station count is sent.
 		if (currentGpsData.convertLat() == 0 && currentGpsData.convertLon() == 0)
 			return;
-		OCMApiManager.getApiService().getPOIs(255,
+		OCMApiManager.getApiService().getPOIs(Const.MAX_CPOINTS_PER_CALL,
 				(float) currentGpsData.convertLat(),
-				(float) currentGpsData.convertLon(), 200f, Const.DISTANCE_UNIT,
+				(float) currentGpsData.convertLon(), Const.CPOI_REQ_RANGE, Const.DISTANCE_UNIT,
 				Help.getConnectors(), new Callback<List<POI>>() {
 					@Override
 					public void success(List<POI> pois, Response response) {
 						// Send the number of nearby stations, capped at 255
-						if (pois.size() > 255) {
-							mCommParser.sendFoundStationsNumber(255);
+						if (pois.size() > Const.MAX_CPOINTS_PER_CALL) {
+							mCommParser.sendFoundStationsNumber(Const.MAX_CPOINTS_PER_CALL);
 						} else {
 							mCommParser.sendFoundStationsNumber(pois.size());
 						}
@@ -324,9 +324,9 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 
 	@Override
 	public void onChargePointsRequested() {
-		OCMApiManager.getApiService().getPOIs(255,
+		OCMApiManager.getApiService().getPOIs(Const.MAX_CPOINTS_PER_CALL,
 				(float) currentGpsData.convertLat(),
-				(float) currentGpsData.convertLon(), 200f, Const.DISTANCE_UNIT,
+				(float) currentGpsData.convertLon(), Const.CPOI_REQ_RANGE, Const.DISTANCE_UNIT,
 				Help.getConnectors(), new Callback<List<POI>>() {
 					@Override
 					public void success(List<POI> pois, Response response) {
@@ -336,7 +336,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 						for (POI p : pois) {
 							// At most five stations are handed on, taken in the order the API
 							// returned them.
-							if (list.size() >= 5)
+							if (list.size() >= Const.CPOI_REQ_MAX_RES)
 								break;
 							list.add(p);
 						}
