@@ -477,11 +477,11 @@ P9		reserved
 								mVehicleStatus.cDCV					= (float) ((short)( ( ( rx_buffer[4] & 0xFF ) | ((rx_buffer[5] << 8) & 0xFF00 ) ) ) / 10.0f);
 								mVehicleStatus.cMAINSC			= (float) ((short)( ( ( rx_buffer[6] & 0xFF ) | ((rx_buffer[7] << 8) & 0xFF00 ) ) ) / 10.0f);
 	
-								mVehicleStatusIdx = OUT_OF_BOUNDS;
+								mVehicleStatusIdx = (byte) 0xFE;
 								break;
 	
 						// Last state of the state machine => mains voltage and RES battery energy
-						case OUT_OF_BOUNDS:
+						case (byte) 0xFE:
 								if (rx_buffer.length < 6) {
 									mCommParserCallback.onParseError(rx_buffer);
 									mVehicleStatusIdx = 0;	// Begin index from start
@@ -552,7 +552,7 @@ P9		reserved
 							break;
 
 						// Partial odometer (trip)
-						case OUT_OF_BOUNDS:
+						case (byte) 0xFE:
 							if (rx_buffer.length < 6) {
 								Help.e("");
 								mVehicleStatusIdx2 = 0; // Begin index from start
