@@ -429,7 +429,7 @@ P9		reserved
 								mVehicleStatus.soc 				= rx_buffer[2];
 								mVehicleStatus.state 			= rx_buffer[3];
 								mVehicleStatus.subState 	= rx_buffer[4];
-								mVehicleStatus.range 			= (int)( ( ( rx_buffer[5] & 0xFF ) | ( (rx_buffer[6] << 8) & 0xFF00 ) ) );
+								mVehicleStatus.range 			= ( ( ( rx_buffer[5] & 0xFF ) | ( (rx_buffer[6] << 8) & 0xFF00 ) ) );
 								mVehicleStatusIdx++;
 								break;
 	
@@ -513,9 +513,9 @@ P9		reserved
 								break;
 							}
 
-							mVehicleStatus.speed 	= (int)( ( ( rx_buffer[2] & 0xFF ) | ((rx_buffer[3] << 8) & 0xFF00 ) ) );
-							mVehicleStatus.rpm 		= (int)( ( ( rx_buffer[4] & 0xFF ) | ((rx_buffer[5] << 8) & 0xFF00) ) );
-							mVehicleStatus.torque = (int)( (short)( ( ( rx_buffer[6] & 0xFF ) | ((rx_buffer[7] << 8) & 0xFF00 ) ) ) );
+							mVehicleStatus.speed 	= ( ( ( rx_buffer[2] & 0xFF ) | ((rx_buffer[3] << 8) & 0xFF00 ) ) );
+							mVehicleStatus.rpm 		= ( ( ( rx_buffer[4] & 0xFF ) | ((rx_buffer[5] << 8) & 0xFF00) ) );
+							mVehicleStatus.torque = ( (short)( ( ( rx_buffer[6] & 0xFF ) | ((rx_buffer[7] << 8) & 0xFF00 ) ) ) );
 							mVehicleStatus.power = Math.round((mVehicleStatus.torque * 2 * (float) Math.PI * mVehicleStatus.rpm) / 60000.0f);
 
 							mCommParserCallback.onSpeedRPMTorqueReceived(mVehicleStatus.speed, mVehicleStatus.rpm, mVehicleStatus.torque, mVehicleStatus.power);
@@ -680,31 +680,31 @@ P9		reserved
 
 					if(rx_buffer[1] == (byte)0x00) {	// Frame 1
 
-						_gpsData.course 								= (int)( ( ( rx_buffer[2] & 0xFF ) | (((rx_buffer[3] & 0x01) << 8)) ) );
-						_gpsData.speed 									= (int)( ( ( rx_buffer[3] >> 1) & 0x7F) | (((rx_buffer[4] & 0x03) << 8 )) );
-						_gpsData.latitudeDeciMilliminutes = (int)( ( ( rx_buffer[4] & 0xFF) >> 2) & 0x3F | ((rx_buffer[5] & 0xFF) << 6) );
-						_gpsData.latitudeMinutes 				= (int)( rx_buffer[6] & 0x3F );
+						_gpsData.course 								= ( ( ( rx_buffer[2] & 0xFF ) | (((rx_buffer[3] & 0x01) << 8)) ) );
+						_gpsData.speed 									= ( ( ( rx_buffer[3] >> 1) & 0x7F) | (((rx_buffer[4] & 0x03) << 8 )) );
+						_gpsData.latitudeDeciMilliminutes = ( ( ( rx_buffer[4] & 0xFF) >> 2) & 0x3F | ((rx_buffer[5] & 0xFF) << 6) );
+						_gpsData.latitudeMinutes 				= ( rx_buffer[6] & 0x3F );
 						_gpsData.latSign 								= ( (rx_buffer[7] >> 6) & 0x01) == 0 ? 1 : -1;
-						_gpsData.latitudeDegrees 				= (int)( ( rx_buffer[6] >> 6 ) & 0x03 | ((rx_buffer[7] & 0x3F) << 2 ) );
+						_gpsData.latitudeDegrees 				= ( ( rx_buffer[6] >> 6 ) & 0x03 | ((rx_buffer[7] & 0x3F) << 2 ) );
 
 					} else if(rx_buffer[1] == (byte)0x01) {	// Frame 2
 
-						_gpsData.fix 											= (int)( rx_buffer[2] & 0x03 );
-						_gpsData.altitude 								= (int) ( ( ( rx_buffer[2] >> 2 ) & 0x3F) | ((rx_buffer[3] & 0xFF) << 6) | ((rx_buffer[4] & 0x01) << 14) ) * ( (((rx_buffer[4] >> 1) & 0x01) == 0) ? 1: -1);
-						_gpsData.longitudeDeciMilliminutes = (int)( (((int)(rx_buffer[4] & 0xFF) >> 2) & 0x3F) | ((rx_buffer[5] & 0xFF) << 6 ));
-						_gpsData.longitudeMinutes 				= (int)( rx_buffer[6] & 0x3F );
-						_gpsData.longitudeDegrees 				= (int)( (rx_buffer[6] >> 6) & 0x03 | ( (rx_buffer[7] & 0x3F) << 2) );
+						_gpsData.fix 											= ( rx_buffer[2] & 0x03 );
+						_gpsData.altitude 								= ( ( ( rx_buffer[2] >> 2 ) & 0x3F) | ((rx_buffer[3] & 0xFF) << 6) | ((rx_buffer[4] & 0x01) << 14) ) * ( (((rx_buffer[4] >> 1) & 0x01) == 0) ? 1: -1);
+						_gpsData.longitudeDeciMilliminutes = ( (((rx_buffer[4] & 0xFF) >> 2) & 0x3F) | ((rx_buffer[5] & 0xFF) << 6 ));
+						_gpsData.longitudeMinutes 				= ( rx_buffer[6] & 0x3F );
+						_gpsData.longitudeDegrees 				= ( (rx_buffer[6] >> 6) & 0x03 | ( (rx_buffer[7] & 0x3F) << 2) );
 						_gpsData.lonSign 									= ( ( (rx_buffer[7]) >> 6) & 0x01) == 0 ? 1 : -1;
 					} else if(rx_buffer[1] == (byte)0xFE) { // Frame 3
 
-						_gpsData.dateMilliseconds 			= (int)( (int)(rx_buffer[2] & 0xFF) | (((rx_buffer[3] & 0x03) << 8) ) );
-						_gpsData.dateSeconds 						= (int)( ( (rx_buffer[3] >> 2 ) & 0x3F) );
-						_gpsData.dateMinutes 						= (int)( rx_buffer[4] & 0x3F );
-						_gpsData.dateHour 							= (int)( ( ( rx_buffer[4] >> 6) & 0x03) | (((rx_buffer[5] & 0x07)) << 2 ) );
-						_gpsData.dateDay 								= (int)( ( rx_buffer[5] >> 3) & 0x1F );
-						_gpsData.dateMonth 							= (int)( rx_buffer[6] & 0x0F );
-						_gpsData.dateYear 							= (int)( ( ( rx_buffer[6] >> 4 ) & 0x0F ) | (((rx_buffer[7] & 0x07) << 4 ) ) );
-						_gpsData.connectedSatellites 		= (int)( rx_buffer[7] >> 3 & 0x001F );	
+						_gpsData.dateMilliseconds 			= ( (rx_buffer[2] & 0xFF) | (((rx_buffer[3] & 0x03) << 8) ) );
+						_gpsData.dateSeconds 						= ( ( (rx_buffer[3] >> 2 ) & 0x3F) );
+						_gpsData.dateMinutes 						= ( rx_buffer[4] & 0x3F );
+						_gpsData.dateHour 							= ( ( ( rx_buffer[4] >> 6) & 0x03) | (((rx_buffer[5] & 0x07)) << 2 ) );
+						_gpsData.dateDay 								= ( ( rx_buffer[5] >> 3) & 0x1F );
+						_gpsData.dateMonth 							= ( rx_buffer[6] & 0x0F );
+						_gpsData.dateYear 							= ( ( ( rx_buffer[6] >> 4 ) & 0x0F ) | (((rx_buffer[7] & 0x07) << 4 ) ) );
+						_gpsData.connectedSatellites 		= ( rx_buffer[7] >> 3 & 0x001F );	
 
 
 						SharedPreferences.Editor edit = Help.getSharedPrefs(mParent).edit();

@@ -213,8 +213,6 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 	@Override
 	public void onSeedReceived(Integer seed) {
 		SecurityAccess securityAccess = new SecurityAccess(seed);
-		// Runs getKey() on the seed before the four key bytes are read below.
-		securityAccess.getKey();
 
 		byte[] sendBuffer = new byte[10];
 
@@ -223,10 +221,10 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 		sendBuffer[1] = (byte) 0x11; // address
 		sendBuffer[2] = (byte) 0x00; // address
 		sendBuffer[3] = (byte) 0x00; // index
-		sendBuffer[4] = (byte) securityAccess.getKeyByte(0); // key1
-		sendBuffer[5] = (byte) securityAccess.getKeyByte(1); // key2
-		sendBuffer[6] = (byte) securityAccess.getKeyByte(2); // key3
-		sendBuffer[7] = (byte) securityAccess.getKeyByte(3); // key4
+		sendBuffer[4] = securityAccess.getKeyByte(0); // key1
+		sendBuffer[5] = securityAccess.getKeyByte(1); // key2
+		sendBuffer[6] = securityAccess.getKeyByte(2); // key3
+		sendBuffer[7] = securityAccess.getKeyByte(3); // key4
 		// The two CRC bytes are always sent as zero here.
 		sendBuffer[8] = 0x00; // crc byte 0
 		sendBuffer[9] = 0x00; // crc byte 1
@@ -535,7 +533,7 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 			// 0x3D, 0x4E, 0x5F. An address shorter than 17 characters throws
 			// StringIndexOutOfBoundsException.
 			for (int i = 0; i < 17; i += 3)
-				bytes[(int) i / 3] = (byte) ((Character.digit(MAC.charAt(i), 16) << 4) + Character
+				bytes[i / 3] = (byte) ((Character.digit(MAC.charAt(i), 16) << 4) + Character
 						.digit(MAC.charAt(i + 1), 16));
 
 			byte[] sendBuffer = new byte[10];
@@ -546,12 +544,12 @@ public class ConnectionManager implements BleWrapperUiCallbacks,
 			// Index 0xFE marks this frame as the address frame, while index 0x00 in onSeedReceived
 			// marks the key frame. Both frames use the same length and address header.
 			sendBuffer[3] = (byte) 0xFE; // index
-			sendBuffer[4] = (byte) bytes[0]; // mac byte 1
-			sendBuffer[5] = (byte) bytes[1]; // mac byte 2
-			sendBuffer[6] = (byte) bytes[2]; // mac byte 3
-			sendBuffer[7] = (byte) bytes[3]; // mac byte 4
-			sendBuffer[8] = (byte) bytes[4]; // mac byte 5
-			sendBuffer[9] = (byte) bytes[5]; // mac byte 6
+			sendBuffer[4] = bytes[0]; // mac byte 1
+			sendBuffer[5] = bytes[1]; // mac byte 2
+			sendBuffer[6] = bytes[2]; // mac byte 3
+			sendBuffer[7] = bytes[3]; // mac byte 4
+			sendBuffer[8] = bytes[4]; // mac byte 5
+			sendBuffer[9] = bytes[5]; // mac byte 6
 
 			mBleWrapper.writeDataToCharacteristic(writeCharacteristic,
 					sendBuffer);
