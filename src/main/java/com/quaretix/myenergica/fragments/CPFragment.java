@@ -89,11 +89,6 @@ public class CPFragment extends Fragment implements LocationListener, GoogleApiC
         super.onCreate(savedInstanceState);
         currentPOIs = new ArrayList<POI>();
         currentMarkers = new ArrayList<Marker>();
-
-
-        if (getArguments() != null) {
-
-        }
     }
 
     @Nullable

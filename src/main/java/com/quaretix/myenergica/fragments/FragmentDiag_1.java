@@ -163,7 +163,6 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         expDtcListView = (ExpandableListView) rootView.findViewById(R.id.lvDtc);
 
         // populate the list data depending on the connection state
-        Help.getSharedPrefs(getActivity()).getBoolean("bikeConnected", false);
         if(ConnectionManager.getInstance().isConnected()) {
             addListData(DTC_LIST_UPDATING);
         }
@@ -351,8 +350,6 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
         if (dTC_List != null) {
 
             // Clear any previous data
-            listDataHeader.clear();
-
             listDataHeader.clear();
             for (int j = 0; j < DTC_TABLE_DIM; j++) {
                 if (dTC_List[j] != 0) {

@@ -130,8 +130,7 @@ public class FragmentMain_3 extends Fragment {
             @Override
             public void onClick(View v) {
                 // The byte cast keeps the low 8 bits, so 100 stays 100 while 200 would become -56.
-                // Multiplying by 1 leaves the value unchanged.
-                myActivity.mParser.setChargePowerLimit((byte) (mChargeSeekbar.getProgress() * 1));
+                myActivity.mParser.setChargePowerLimit((byte) mChargeSeekbar.getProgress());
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
                 // Saved so the next onCreateView restores the slider to this value.
                 prefs.edit().putInt("CHARGE_POWER_LIMIT", mChargeSeekbar.getProgress()).apply();
@@ -148,8 +147,6 @@ public class FragmentMain_3 extends Fragment {
                 chgPowerLimit = progresValue;
                 // Pads to at least two digits, so 5 shows "05" and 100 shows "100".
                 mChargeSeekbar.setOverlayText(String.format("%02d" , progresValue));
-                if(chgPowerLimit == 100){
-                }
             }
 
             @Override
@@ -180,9 +177,6 @@ public class FragmentMain_3 extends Fragment {
     {
         final ConnectionManager conn = ConnectionManager.getInstance();
         chgPowerLimit = conn.currentStatus.chgPowerLimit;
-        if (chgPowerLimit == 100)
-        {
-        }
         mView.invalidate();
     }
 
