@@ -413,11 +413,11 @@ public class MainActivity extends EActivity {
                                         }
 
                                         //  Set rpm indicator image
-                                        float mBatteryCharge = mConnectionManager.currentStatus.rpm * 63 / 11000; // rpm / 11000 * nr imgs -> actual img
-                                        String imageName = "img_battery_" + Math.round(mBatteryCharge);
+                                        float rpmImageIndex = mConnectionManager.currentStatus.rpm * 63 / 11000; // rpm / 11000 * nr imgs -> actual img
+                                        String imageName = "img_battery_" + Math.round(rpmImageIndex);
 
-                                        if (mBatteryCharge < 10) // float
-                                            imageName = "img_battery_0" + Math.round(mBatteryCharge);
+                                        if (rpmImageIndex < 10) // float
+                                            imageName = "img_battery_0" + Math.round(rpmImageIndex);
 
                                         OdometerFragment.rpmIndicatorImage.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
 

@@ -45,8 +45,8 @@ public class CommParserRulesTest {
                 }
 
                 @Override
-                public void onNewDtcReceived(byte dtcBaseIdx, int dtcHigh, int dtcLow) {
-                    events.add("dtc " + dtcBaseIdx + " " + dtcHigh + " " + dtcLow);
+                public void onNewDtcReceived(byte dtcBaseIdx, int dtc1, int dtc2) {
+                    events.add("dtc " + dtcBaseIdx + " " + dtc1 + " " + dtc2);
                 }
 
                 @Override

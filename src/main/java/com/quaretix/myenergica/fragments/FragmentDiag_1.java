@@ -71,7 +71,7 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
     public static View rootView;
     private static Context appContext;
     private static LayerDrawable synopticLayerDrawable;
-    private static int i = 0;
+    private static int clickStatus = 0;
     private Button mButton;
     public static ImageView imgViewSynoptic;
     public ImageView imgView_synoptic_bg;
@@ -220,15 +220,15 @@ public class FragmentDiag_1 extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (i >= MAX_STATUS) {
-            i = 0;
+        if (clickStatus >= MAX_STATUS) {
+            clickStatus = 0;
         } else {
-            i++;
+            clickStatus++;
         }
-        setDiagnosticOverlay(SYN_ABS_LAYER - 1, i);
-        setDiagnosticOverlay(SYN_MOTOR_LAYER - 1, i);
-        setDiagnosticOverlay(SYN_BATTERY_LAYER - 1, i);
-        setDiagnosticOverlay(SYN_THROTTLE_LAYER - 1, i);
+        setDiagnosticOverlay(SYN_ABS_LAYER - 1, clickStatus);
+        setDiagnosticOverlay(SYN_MOTOR_LAYER - 1, clickStatus);
+        setDiagnosticOverlay(SYN_BATTERY_LAYER - 1, clickStatus);
+        setDiagnosticOverlay(SYN_THROTTLE_LAYER - 1, clickStatus);
     }
 
     public static int updateDiagnosticOverlay() {

@@ -10,8 +10,8 @@ public interface CommParserCallbacks {
 	public void onConnectionConfirmed();
 	public void onConnectionRejected();
 	public void onChgPwrLimitReceived(Integer chgPwrLimit);
-	public void onNewDtcReceived(byte dtcBaseIdx, int dtcHigh, int dtcLow);
-	public void onSpeedRPMTorqueReceived(int speedKph, int rpm, int torqNm, float tempDg);
+	public void onNewDtcReceived(byte dtcBaseIdx, int dtc1, int dtc2);
+	public void onSpeedRPMTorqueReceived(int speedKph, int rpm, int torqNm, float powerKw);
 	public void onGPSDataReceived(GpsData data);
 	public void onNearbyChargePointsRequested();
 	public void onChargePointsRequested();
@@ -43,11 +43,11 @@ public interface CommParserCallbacks {
 		}
 
 		@Override
-		public void onNewDtcReceived(byte dtcBaseIdx, int dtcHigh, int dtcLow) {
+		public void onNewDtcReceived(byte dtcBaseIdx, int dtc1, int dtc2) {
 		}
 
 		@Override
-		public void onSpeedRPMTorqueReceived(int speedKph, int rpm, int torqNm, float tempDg) {
+		public void onSpeedRPMTorqueReceived(int speedKph, int rpm, int torqNm, float powerKw) {
 		}
 
 		@Override
